@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -68,7 +70,7 @@ public class UexAnDemo extends EUExBase {
 			list.clear();
 			list = new Gson().fromJson(parm[6], new TypeToken<List<String>>(){}.getType());
 			for (String string : list) {
-				if(string.startsWith("http://")){
+				if(string.matches("https?://.*")){
 					iscontiansimg = true;
 					break;
 				}
@@ -143,7 +145,13 @@ public class UexAnDemo extends EUExBase {
 				context.startActivity(Intent.createChooser(intent, title));
 			}
 		} else {
-			Toast.makeText(context, "请先安装" + appName, Toast.LENGTH_SHORT).show();
+			// 下载线程里也能提示
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "请先安装" + appName, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -159,20 +167,23 @@ public class UexAnDemo extends EUExBase {
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				Log.d("test", bitmap.toString());
-				showShare(bitmap);
 			}
+			conn.disconnect();
+			showShare(bitmap);
 		} catch (Exception e) {
 			Log.d("test", e.getLocalizedMessage());
 			e.printStackTrace();
 			bitmap = null;
+			showShare(bitmap);
 		}
 		return bitmap;
 	}
 
 	private synchronized void showShare(Bitmap bitmap) {
+		shareCount++;
 		if(bitmap!=null){
-			shareCount++;
 			bitmaps.add(bitmap);
 		}
 		Log.d("test", shareCount + "--" + bitmaps.size());

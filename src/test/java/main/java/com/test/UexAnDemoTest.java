@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,17 +30,27 @@ import org.zywx.wbpalmstar.engine.EBrowserView;
 public class UexAnDemoTest {
 	private Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	// 装好微信，页面调用 getShare，返回启动的 Intent
-	private Intent share(String packName, String appName, String type, String paths) {
+	private Intent share(String packName, String appName, String type, String paths) throws Exception {
+		return share(activity, new String[] {packName, "Share", appName, "Title", "Hello", type, paths});
+	}
+
+	// 装好微信，页面调用 getShare，等到启动的 Intent（返回）或 Toast
+	static Intent share(Activity activity, String[] parm) throws Exception {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.tencent.mm";
 		shadowOf(activity.getPackageManager()).installPackage(info);
-		new UexAnDemo(activity, new EBrowserView()).getShare(new String[] {packName, "Share", appName, "Title", "Hello", type, paths});
-		return shadowOf(activity).getNextStartedActivity();
+		new UexAnDemo(activity, new EBrowserView()).getShare(parm);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		for (int i = 0; intent == null && ShadowToast.shownToastCount() == 0 && i < 100; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			intent = shadowOf(activity).getNextStartedActivity();
+		}
+		return intent;
 	}
 
 	@Test
-	public void sharesTextToInstalledApp() {
+	public void sharesTextToInstalledApp() throws Exception {
 		Intent intent = share("com.tencent.mm", "QQ空间", "0", "");
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		assertEquals("text/plain", intent.getType());
@@ -51,7 +62,7 @@ public class UexAnDemoTest {
 	}
 
 	@Test
-	public void emptyPackageOpensChooser() {
+	public void emptyPackageOpensChooser() throws Exception {
 		Intent chooser = share("", "", "0", "");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Title", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
@@ -60,13 +71,13 @@ public class UexAnDemoTest {
 	}
 
 	@Test
-	public void missingAppShowsToast() {
+	public void missingAppShowsToast() throws Exception {
 		assertNull(share("com.qzone", "QQ空间", "0", ""));
 		assertEquals("请先安装QQ空间", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void sharesLocalImages() {
+	public void sharesLocalImages() throws Exception {
 		Intent intent = share("com.tencent.mm", "朋友圈", "1", "[\"/sdcard/a.png\",\"/sdcard/b.png\"]");
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
 		assertEquals("image/*", intent.getType());
@@ -80,22 +91,24 @@ public class UexAnDemoTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
+		server.createContext("/a.png", exchange -> {
 			exchange.sendResponseHeaders(200, png.size());
 			exchange.getResponseBody().write(png.toByteArray());
 			exchange.close();
 		});
 		server.start();
 		String url = "\"http://127.0.0.1:" + server.getAddress().getPort() + "/a.png\"";
-		Intent intent = share("com.tencent.mm", "微信", "1", "[" + url + "," + url + "]");
-		for (int i = 0; intent == null && i < 100; i++) {
-			Thread.sleep(100);
-			intent = shadowOf(activity).getNextStartedActivity();
-		}
-		server.stop(0);
+		// b.png 下载失败，分享另两张
+		Intent intent = share("com.tencent.mm", "微信", "1", "[" + url + "," + url.replace('a', 'b') + "," + url + "]");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, uris.size());
 		assertEquals("media", uris.get(1).getAuthority());
+		// https 地址也去下载，不当作本地文件
+		assertEquals(Intent.ACTION_SEND, share("com.tencent.mm", "微信", "1", "[\"https://127.0.0.1:1/a.png\"]").getAction());
+		// 下载线程里提示未安装
+		assertNull(share("com.qzone", "QQ空间", "1", "[" + url + "]"));
+		assertEquals("请先安装QQ空间", ShadowToast.getTextOfLatestToast());
+		server.stop(0);
 	}
 }
